@@ -1,10 +1,9 @@
 #!/usr/bin/env bash
-# Build step for Maven: unpacks the AARs that maven-dependency-plugin copied to $1/aars, puts their
-# classes in $1/classes, links the app's and the AARs' resources with Debian's aapt into $1/app.apk,
-# compiles the R classes, and points Robolectric at the apk.
+# Run by Maven: puts the classes of the AARs in target/aars on the class path, links all resources
+# with Debian's aapt into target/app.apk, compiles R and points Robolectric at the apk.
 set -euo pipefail
-target=$1
 root=$(cd "$(dirname "$0")" && pwd)
+target=$root/target
 rm -rf "$target/aar" "$target/r"
 mkdir -p "$target/aar" "$target/r" "$target/classes" "$target/test-classes/com/android/tools"
 res_args=() packages=()

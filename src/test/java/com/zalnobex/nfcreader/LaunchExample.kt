@@ -9,19 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 
-/**
- * The app's start: Robolectric stands in for the phone and does the host's part. It sets NFC as
- * -Dnfc says (none, off or on), starts MainActivity as the launcher does, hands it each tag of
- * -Dtags (UID:SAK:ATQA in hex, as NFC-A tags) as foreground dispatch does, and prints the screen:
- *
- *     mvn test -Dtest=LaunchExample -Dnfc=on -Dtags="04A1B2C3:08:4400 0102030405060708:20:0344"
- */
+/** The app's start, with Robolectric as the phone and its NFC hardware: see the README. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchExample {
 
@@ -45,18 +37,15 @@ class LaunchExample {
         }
         shadowOf(Looper.getMainLooper()).idle()
 
-        val activity = controller.get()
-        fun text(root: View, id: Int): TextView = root.requireViewById(id)
-        println("Status: ${text(activity.window.decorView, R.id.text_status).text}")
-        val empty = text(activity.window.decorView, R.id.text_empty_state)
-        println("Empty-state text: ${if (empty.visibility == View.VISIBLE) empty.text else "(hidden)"}")
-        val recycler = activity.requireViewById<RecyclerView>(R.id.recycler_tags)
-        for (i in 0 until recycler.childCount) {
-            val card = recycler.getChildAt(i)
+        val screen = controller.get().window.decorView
+        fun shown(root: View, id: Int) = root.requireViewById<TextView>(id).run { if (isShown) text else null }
+        println("Status: ${shown(screen, R.id.text_status)}")
+        println("Empty-state text: ${shown(screen, R.id.text_empty_state) ?: "(hidden)"}")
+        val cards = screen.requireViewById<RecyclerView>(R.id.recycler_tags)
+        for (i in 0 until cards.childCount) {
             println("--- card ${i + 1}")
-            for (id in listOf(R.id.text_time, R.id.text_uid, R.id.text_tech, R.id.text_details)) {
-                if (text(card, id).visibility == View.VISIBLE) println(text(card, id).text)
-            }
+            listOf(R.id.text_time, R.id.text_uid, R.id.text_tech, R.id.text_details)
+                .mapNotNull { shown(cards.getChildAt(i), it) }.forEach(::println)
         }
     }
 }

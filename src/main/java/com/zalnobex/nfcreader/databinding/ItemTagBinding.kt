@@ -7,25 +7,17 @@ import android.widget.TextView
 import com.zalnobex.nfcreader.R
 
 /** Written by hand in the shape that view binding generates for res/layout/item_tag.xml. */
-class ItemTagBinding private constructor(
-    val root: LinearLayout,
-    val textDetails: TextView,
-    val textTech: TextView,
-    val textTime: TextView,
-    val textUid: TextView
-) {
+class ItemTagBinding private constructor(val root: LinearLayout) {
+    val textDetails: TextView = root.findViewById(R.id.text_details)!!
+    val textTech: TextView = root.findViewById(R.id.text_tech)!!
+    val textTime: TextView = root.findViewById(R.id.text_time)!!
+    val textUid: TextView = root.findViewById(R.id.text_uid)!!
+
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemTagBinding {
             val root = inflater.inflate(R.layout.item_tag, parent, false) as LinearLayout
             if (attachToParent) parent?.addView(root)
-            return ItemTagBinding(
-                root,
-                root.findViewById<TextView>(R.id.text_details)!!,
-                root.findViewById<TextView>(R.id.text_tech)!!,
-                root.findViewById<TextView>(R.id.text_time)!!,
-                root.findViewById<TextView>(R.id.text_uid)!!
-            )
+            return ItemTagBinding(root)
         }
     }
 }
