@@ -47,7 +47,10 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        setStatus(getString(R.string.status_ready))
+        // The tag-read status stays: onResume also runs after a tag.
+        if (binding.textStatus.text.toString() != getString(R.string.status_tag_read)) {
+            setStatus(getString(R.string.status_ready))
+        }
 
         // Geri dönüldüğünde uygulamanın ön planda NFC etiketi yakalamasını sağlar.
         val intent = Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

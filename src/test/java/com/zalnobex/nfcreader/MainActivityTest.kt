@@ -90,11 +90,14 @@ class MainActivityTest {
 
     @Test
     fun heldTagStartsTheAppAndShowsItsCard() {
+        nfc(enabled = true)
         val intent = tagIntent(tag).setPackage(app.packageName)
         val resolved = app.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
         assertEquals(MainActivity::class.java.name, resolved.single().activityInfo.name)
 
-        assertEquals("UID: 04 A1", text(open(intent).get().cards().getChildAt(0), R.id.text_uid))
+        val activity = open(intent).get()
+        assertEquals("UID: 04 A1", text(activity.cards().getChildAt(0), R.id.text_uid))
+        assertStatus(R.string.status_tag_read, activity)
     }
 
     @Test
