@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Without NFC hardware, the status from onCreate stays and nothing is registered.
-        val adapter = nfcAdapter ?: return
-        if (!adapter.isEnabled) {
+        val nfc = nfcAdapter ?: return
+        if (!nfc.isEnabled) {
             setStatus(getString(R.string.status_nfc_disabled))
             return
         }
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
         // With null filters and tech lists, every tag discovered while this activity is in front
         // comes here, ahead of other apps.
         @Suppress("DEPRECATION")
-        adapter.enableForegroundDispatch(this, pendingIntent, null, null)
+        nfc.enableForegroundDispatch(this, pendingIntent, null, null)
     }
 
     override fun onPause() {
